@@ -20,7 +20,7 @@ public class ENOVersioningItemVersionServices {
 
 	protected static final XLogger _log = XLoggerFactory.getXLogger("ENOVersioning");
 
-	public static final String STATE_RELEASED = "Released";
+	private static final String STATE_RELEASED = "Released";
 
 	private final ENOVersioningCache cache = new ENOVersioningCache();
 	private final ComputeCodeServices codeServices = new ComputeCodeServices(cache);
