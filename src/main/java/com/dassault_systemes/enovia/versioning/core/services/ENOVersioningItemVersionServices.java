@@ -37,11 +37,12 @@ public class ENOVersioningItemVersionServices {
 	// 0: no revision # update, 1: the minor part is removed, 2: the major code alone is already taken by another revision
 	public int checkNewRevisionNumberAtPromote(Context context, String type, String policy, String current, String physicalId) throws MatrixException {
 		_log.trace("--> ENOVersioningItemVersionServices::checkNewRevisionNumberAtPromote({}, {})", physicalId, current);
-		String majorCode = codeServices.getMajorCode(context, policy, loadVersion(context, physicalId).getCode());
+		// loads every revision, the object's own version among them
+		List<ENOVersioningVersion> revisions = new ArrayList<>();
+		getLastRevisionPerState(context, physicalId, current, null, revisions);
+		String majorCode = codeServices.getMajorCode(context, policy, cache.getVersionFromCache(physicalId).getCode());
 		int result = 0;
 		if (STATE_RELEASED.equals(current) && null != majorCode) {
-			List<ENOVersioningVersion> revisions = new ArrayList<>();
-			getLastRevisionPerState(context, physicalId, current, null, revisions);
 			result = 1;
 			for (ENOVersioningVersion revision : revisions) {
 				if (majorCode.equals(((ENOVersioningVersionImpl) revision).getCode())) result = 2;
