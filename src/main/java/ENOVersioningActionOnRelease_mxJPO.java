@@ -121,6 +121,7 @@ public class ENOVersioningActionOnRelease_mxJPO {
 				job.setStartDate(context);
 			}
 		} catch (Exception e) {
+			iRet = 1;
 			_log.trace(sInfo, e);
 			e.printStackTrace();
 		}
@@ -241,7 +242,9 @@ public class ENOVersioningActionOnRelease_mxJPO {
 
 							_log.trace(" + Relationship id to be modified {} to latest released revision {}", connObjectRevision, objectId);
 							// Update for api "replace"
-							mql.executeCommand(context, MQL_REPLACE_CMD, new String[]{connObjectRevision, lastRevisionPhysicalId, "updatestamp", traceAction});
+							if (!mql.executeCommand(context, MQL_REPLACE_CMD, new String[]{connObjectRevision, lastRevisionPhysicalId, "updatestamp", traceAction})) {
+								throw new ENOVersioningCheckException(context, "NonLinearVersioning.Error.ReplaceFailed", new String[]{connObjectRevision, mql.getResult()});
+							}
 						}
 						
 						// commit transaction

@@ -273,7 +273,9 @@ public class ENOVersioningComputeRevision_mxJPO
 						_log.trace("+ Proposed revision #: {}", newRevision);
 						
 						if(null!=newRevision && !newRevision.isEmpty()) {					
-							mql.executeCommand(context, "modify bus $1 name $2 revision $3", new String[]{objectId, name, newRevision});
+							if (!mql.executeCommand(context, "modify bus $1 name $2 revision $3", new String[]{objectId, name, newRevision})) {
+								throw new MatrixException(mql.getResult());
+							}
 						}
 					}
 				} finally {

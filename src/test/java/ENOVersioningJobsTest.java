@@ -86,13 +86,13 @@ public class ENOVersioningJobsTest {
 	@Test
 	public void replaceOnReleaseRoutesInstancesAndDocumentsToTheNewestReleased() throws Exception {
 		assertEquals(0, run("ENOVersioningActionOnRelease", "replaceOnReleaseTransaction", "id=P2" + PROMOTED + "id=D2" + PROMOTED + "id=Q2" + PROMOTED));
-		assertEquals("P2 D2", print("connection", "C1", "to") + " " + print("connection", "C2", "to"));
+		assertEquals("P2 D2", print("connection", "C1", "to.physicalid") + " " + print("connection", "C2", "to.physicalid"));
 	}
 
 	@Test
 	public void configurationRevisionRoutesReleasedParentInstances() throws Exception {
 		assertEquals(0, run("ENOVersioningConfigurationRevision", "mxMain", "id=R1" + PROMOTED));
-		assertEquals("P2", print("connection", "C1", "to"));
+		assertEquals("P2", print("connection", "C1", "to.physicalid"));
 	}
 
 	@Test

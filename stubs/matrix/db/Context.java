@@ -27,6 +27,7 @@ public class Context {
 
 	private static final Pattern RELATION = Pattern.compile("(to|from)\\[(.+)\\]\\.physicalid");
 	private static final Pattern KIND_OF = Pattern.compile("type\\.kindof\\[(.+)\\]");
+	private static final Pattern END = Pattern.compile("(to|from)(?:\\.(.+))?");
 
 	private final List<Map<String, String>> records = new ArrayList<>();
 	private final TransactionParams transactionParams = new TransactionParams();
@@ -86,6 +87,7 @@ public class Context {
 		StringList values = new StringList();
 		Matcher relation = RELATION.matcher(select);
 		Matcher kindOf = KIND_OF.matcher(select);
+		Matcher end = END.matcher(select);
 		if ("bus".equals(kind) && kindOf.matches()) {
 			String type = record.get("type");
 			while (null != type && !type.equals(kindOf.group(1))) {
@@ -98,6 +100,10 @@ public class Context {
 				if ("connection".equals(connection.get("kind")) && relation.group(2).equals(connection.get("type"))
 						&& id.equals(connection.get(relation.group(1)))) values.add(connection.get("physicalid"));
 			}
+		} else if ("connection".equals(kind) && end.matches()) {
+			// a bare end gives the object's type, name and revision
+			Map<String, String> bus = find("bus", record.get(end.group(1)));
+			values.add(null == end.group(2) ? bus.get("type") + " " + bus.get("name") + " " + bus.get("revision") : bus.get(end.group(2)));
 		} else if ("bus".equals(kind) && "revisions".equals(select)) {
 			records.stream()
 					.filter(bus -> "bus".equals(bus.get("kind")) && record.get("type").equals(bus.get("type")) && record.get("name").equals(bus.get("name")))

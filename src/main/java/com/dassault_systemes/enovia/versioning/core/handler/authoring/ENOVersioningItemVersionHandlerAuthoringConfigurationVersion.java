@@ -32,7 +32,7 @@ public class ENOVersioningItemVersionHandlerAuthoringConfigurationVersion {
 			BusinessObjectWithSelect bws = new BusinessObject(physicalId).select(context, new StringList(Arrays.asList("current", PATH_TO_CHILD_INSTANCE)));
 			if (!state.equals(bws.getSelectData("current"))) continue;
 			for (String instance : bws.getSelectDataList(PATH_TO_CHILD_INSTANCE)) {
-				String child = ENOVersioningMQL.run(context, "print connection $1 select to dump", new String[] { instance });
+				String child = ENOVersioningMQL.run(context, "print connection $1 select to.physicalid dump", new String[] { instance });
 				String lastRevision = services.getLastRevisionPerState(context, child, state, null, history);
 				if (null != lastRevision && !lastRevision.equals(child)) {
 					_log.trace(" + Instance {} re-routed from {} to {}", instance, child, lastRevision);
