@@ -89,8 +89,8 @@ public class ENOVersioningActionOnRelease_mxJPO {
 					_log.trace("Replace On Release: Transaction Object: {}", objectId);
 					BusinessObject businessObject = new BusinessObject(objectId);
 					BusinessObjectWithSelect bws = businessObject.select(context, new StringList(Arrays.asList("physicalid","current","type","policy")));
-					strPhysicalID = (String) bws.getSelectData("physicalid");
-					String strCurrent = (String) bws.getSelectData("current");
+					strPhysicalID = bws.getSelectData("physicalid");
+					String strCurrent = bws.getSelectData("current");
 					_log.trace("Replace On Release: Transaction Object State: {} for {}", strCurrent, strPhysicalID);
 					
 					// add object id to list only if Maturity State is Released

@@ -225,12 +225,12 @@ public class ENOVersioningComputeRevision_mxJPO
 
 					BusinessObject businessObject = new BusinessObject(objectId);
 					BusinessObjectWithSelect bws = businessObject.select(context, new StringList(Arrays.asList("physicalid", "current", "type", "policy")));
-					physicalID = (String) bws.getSelectData("physicalid");
+					physicalID = bws.getSelectData("physicalid");
 				 
-					String strCurrent = (String) bws.getSelectData("current");
+					String strCurrent = bws.getSelectData("current");
 				 
-					String strType = (String) bws.getSelectData("type");
-					String strPolicy = (String) bws.getSelectData("policy");
+					String strType = bws.getSelectData("type");
+					String strPolicy = bws.getSelectData("policy");
 					
 					_log.trace("+  Object {} promoted ==> Maturity {} / Policy: {} / Type: {}", physicalID, strCurrent, strPolicy, strType);
 					int maturity = services.checkNewRevisionNumberAtPromote(context, strType, strPolicy, strCurrent, physicalID);

@@ -49,17 +49,17 @@ public class ENOVersioningConfigurationRevision_mxJPO {
 	public int ConnectConfigurationRevisionOnReleaseTransaction (Context _context, String[] _args) throws Exception {
 		_log.trace(" --> ENOVersioningConfigurationRevision_mxJPO::ConnectConfigurationRevisionOnReleaseTransaction()");
 		int result = 0;
-		Map mTransactionObjects = TransactionTriggerUtil.parseHistory(_context, _args[0]);
+		Map<String, String> mTransactionObjects = TransactionTriggerUtil.parseHistory(_context, _args[0]);
 		List<String> transactionObjectList = new ArrayList<>();
 		String id;
 		int index;
-		for (Object key : mTransactionObjects.keySet()) {
-			if (isContentEvent((String) mTransactionObjects.get(key), PROMOTE_EVENT)) {
-				index = ((String) key).indexOf(DECODE_HISTORY_RECORD);
+		for (String key : mTransactionObjects.keySet()) {
+			if (isContentEvent(mTransactionObjects.get(key), PROMOTE_EVENT)) {
+				index = key.indexOf(DECODE_HISTORY_RECORD);
 				if (index > 0) {
-					id = ((String) key).substring(0, index);
+					id = key.substring(0, index);
 				} else {
-					id = (String) key;
+					id = key;
 				}
 				_log.trace ("* Transaction Object on promote event: {}",id);
 				if ( ! id.isEmpty() ) {
