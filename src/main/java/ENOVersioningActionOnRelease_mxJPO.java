@@ -69,9 +69,8 @@ public class ENOVersioningActionOnRelease_mxJPO {
 		try {
 			String strPhysicalID = null;
 			StringList strListObjectToBeOpen = new StringList();
-			String strPhysicalIDList = args[0];
 
-			Map<String, String> mapObj = TransactionTriggerUtil.parseHistory(context, strPhysicalIDList);
+			Map<String, String> mapObj = TransactionTriggerUtil.parseHistory(context, args[0]);
 			for (String key : mapObj.keySet()) {
 
 				String eventList = mapObj.get(key);

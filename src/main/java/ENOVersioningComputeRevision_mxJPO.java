@@ -108,9 +108,7 @@ public class ENOVersioningComputeRevision_mxJPO
 						// By default no additional vault
 						sVault = "";
 
-						String[] args1=new String[1];
-						args1[0]=sType;
-						sVault = ((String)JPO.invoke(context, "emxKweTypesBL", new String[0], "getVaultForType", args1, String.class)).trim();
+						sVault = ((String)JPO.invoke(context, "emxKweTypesBL", new String[0], "getVaultForType", new String[]{sType}, String.class)).trim();
 
 						if(sVault.equals("0")) {
 							sVault="";
