@@ -59,7 +59,7 @@ public class ENOVersioningActionOnRelease_mxJPO {
 	
 	public int replaceOnReleaseTransaction(Context context, String args[]) throws Exception {
 		final String route	= " --> ENOVersioningActionOnRelease_mxJPO::replaceOnReleaseTransaction()";
-		final String sOids = "Replace On Release";
+		final String sTitle = "Replace On Release";
 		final String sDescription = "Replace the latest revised and released object";
 		final String sInfo = "ERROR: Exception occurred while creating the Job: {}";
 
@@ -110,7 +110,7 @@ public class ENOVersioningActionOnRelease_mxJPO {
 
 				// Create Job running replaceOnReleaseJob
 				Job job = new Job("ENOVersioningActionOnRelease", "replaceOnReleaseJob", objArgs, true);
-				job.setTitle(sOids);
+				job.setTitle(sTitle);
 				job.setDescription(sDescription);
 				job.setAllowreexecute("Yes");
 				job.setActionOnCompletion("Archive");
