@@ -23,7 +23,6 @@ import matrix.db.Context;
 import matrix.db.CreateParameters;
 import matrix.db.CreateParametersBase;
 import matrix.db.JPO;
-import matrix.db.MQLCommand;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
 
@@ -255,7 +254,6 @@ public class ENOVersioningComputeRevision_mxJPO
 					throw new ENOVersioningCheckException(context, "NonLinearVersioning.Error.PushContext", e);
 				}
 				try {
-					MQLCommand mql = new MQLCommand();
 					ENOVersioningCache cache = services.getCache();
 					for (String objectId : eligibleObjPhysicalIdList) {							
 						_log.trace("+ Candidate to Secondary part removal: {}", objectId);
@@ -271,9 +269,7 @@ public class ENOVersioningComputeRevision_mxJPO
 						_log.trace("+ Proposed revision #: {}", newRevision);
 						
 						if(null!=newRevision && !newRevision.isEmpty()) {					
-							if (!mql.executeCommand(context, "modify bus $1 name $2 revision $3", new String[]{objectId, name, newRevision})) {
-								throw new MatrixException(mql.getResult());
-							}
+							MqlUtil.mqlCommand(context, "modify bus $1 name $2 revision $3", new String[]{objectId, name, newRevision});
 						}
 					}
 				} finally {
